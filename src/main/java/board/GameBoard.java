@@ -24,7 +24,8 @@ public class GameBoard
 	
 	public int[][] grid;
 	public int[][] clearMarks, items, matchMarks;
-	public Vector fallingPieces, effects, popups;
+	public Vector<FallingItem> fallingPieces;
+	public Vector<Effect> effects, popups;
 	Random random;
 	
 	public boolean boardFilled;
@@ -36,7 +37,7 @@ public class GameBoard
 	boolean needsRefill;
 	public int mode;
 	public int colorCount;
-	public int matchesLeft;
+	public int remain;
 	public Point selected, lastTouch;
 	public Point swapFrom, swapTo;
 	public boolean hasFlash, hintPending;
@@ -76,7 +77,7 @@ public class GameBoard
 		this.isOver = false;
 		this.levelClearing = false;
 		this.timeUp = false;
-		this.matchesLeft = Config.MATCH_LIMIT;
+		this.remain = Config.MATCH_LIMIT;
 		this.random = new Random(System.currentTimeMillis());
 		this.itemPool = null;
 		this.comboLength = 0;
@@ -331,7 +332,7 @@ public class GameBoard
 	        for(int i = 1; x + i <= Config.COLS; i++)
 	         {
 	           if(x + i >= Config.COLS || grid[x + i][y] != runValues[0]) {
-	          	 // run counts the cells after the first, so 2 means three in a row; matchesLeft
+	          	 // run counts the cells after the first, so 2 means three in a row; remain
 	          	 // drops by the full length, e.g. 3 for a run of three.
 	          	 if(run >= 2)
 	              {
@@ -356,9 +357,9 @@ public class GameBoard
 	                this.activity.finishHandler.sendEmptyMessageDelayed(0, 10L);
 	                this.activity.controller.timerHandler.restart();
 
-	                if((this.matchesLeft-=run+1) < 1)
+	                if((this.remain-=run+1) < 1)
 	                 {
-	                   matchesLeft = 0;
+	                   remain = 0;
 	                   this.timeUp = true;
 	                 }
 	              }
@@ -412,9 +413,9 @@ public class GameBoard
 		                this.activity.finishHandler.sendEmptyMessageDelayed(0, 10L);
 		                this.activity.controller.timerHandler.restart();
 
-		                if((this.matchesLeft-=run+1) < 1)
+		                if((this.remain-=run+1) < 1)
 		                 {
-		                   matchesLeft = 0;
+		                   remain = 0;
 		                   this.timeUp = true;
 		                 }
 		              }
@@ -468,7 +469,7 @@ public class GameBoard
 	      popupX = cellSize / 2;
 	      popupY = cellSize / 2;
 	      effect.setPosition(bonusX * cellSize + popupX, bonusY * cellSize + popupY);
-	      effect.points = points;
+	      effect.score = points;
 	      this.popups.add(effect);
 	      this.score +=points;
 	    }
@@ -488,7 +489,7 @@ public class GameBoard
 	         popupX = cellSize / 2;
 	         popupY = cellSize / 2;
 	         effect.setPosition(bonusX * cellSize + popupX, bonusY * cellSize + popupY);
-	         effect.points = points;
+	         effect.score = points;
 	         this.popups.add(effect);
 	         this.score +=points;
 	       }
@@ -569,7 +570,7 @@ public class GameBoard
 	   controller.remainingTime=Config.TIME_LIMIT-(this.level-1)*2;
 	   if(controller.remainingTime<15) controller.remainingTime=15;
 	   // Each level needs 10 more cleared cells than the one before.
-	   this.matchesLeft = Config.MATCH_LIMIT+(this.level*10);
+	   this.remain = Config.MATCH_LIMIT+(this.level*10);
 	
 	   // After the increment level is at least 1, so colours go 6, 7, 7, 8, 8, 8, then 9 from
 	   // level 7.
@@ -702,13 +703,13 @@ public class GameBoard
 	      	this.stepCount = 0;
 	      	this.activity.redrawPending = true;
 	      	this.activity.requestRedraw();
-	      	// timeUp is set when matchesLeft runs out; the level ends only once the board has
+	      	// timeUp is set when remain runs out; the level ends only once the board has
 	      	// fully settled.
 	      	if(this.timeUp)
 	        {
 	          this.timeUp = false;	          
 	          this.levelClearing = true;
-	          this.matchesLeft = Config.MATCH_LIMIT;
+	          this.remain = Config.MATCH_LIMIT;
 	          if(MainMenuView.soundManager != null && activity.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_LEVEL_UP);
 	          activity.vibrateHandler.sendEmptyMessageDelayed(0, 10L);
 	        }
@@ -725,7 +726,7 @@ public class GameBoard
 
          if(f.isDone())
           {
-            grid[f.cellX][f.cellY] = f.item;
+            grid[f.cellX][f.cellY] = f.type;
             // Only swap pieces, launched with boardRefill false, advance moveStep; drops and
             // refills never do.
             if(!f.boardRefill) this.moveStep++;
@@ -815,7 +816,7 @@ public class GameBoard
 
 	     this.needsScan = true;
 	     this.activity.redrawPending = false;
-	     if(this.activity.controller.vibrationOn) MainMenuView.vibrator.vibrate(100);
+	     if(this.activity.controller.vibOn) MainMenuView.vibrator.vibrate(100);
 	 }
 
 	/**
@@ -844,7 +845,7 @@ public class GameBoard
 	   
 	   this.fallingPieces.clear();
 	
-	   switch(this.activity.controller.speed)
+	   switch(this.activity.controller.optionSpeed)
 	    {
 	      case 1: dropSpeed = (int) (Config.DROP_SPEED_1 * scale); break;
 	      case 2: dropSpeed = (int) (Config.DROP_SPEED_2 * scale); break;
@@ -925,7 +926,7 @@ public class GameBoard
 	          this.needsRefill = false;
 	          this.isOver = true;
 	          this.levelClearing = false;
-	          this.matchesLeft =  Config.MATCH_LIMIT;
+	          this.remain =  Config.MATCH_LIMIT;
 	          return;
 	        }
 	    }

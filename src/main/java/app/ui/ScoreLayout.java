@@ -285,7 +285,7 @@ public class ScoreLayout extends LinearLayout{
 			// getOption runs only in the constructor, so a sound option changed later is not seen
 			// here.
 			if (soundOn){
-				SoundPlayer sound = MainMenuView.soundPlayer;
+				SoundPlayer sound = MainMenuView.soundManager;
 				sound.play(SoundPlayer.SOUND_1);
 			}
 			activity.finish();
@@ -295,7 +295,7 @@ public class ScoreLayout extends LinearLayout{
 	public OnClickListener resetListener = new OnClickListener() {
 		public void onClick(View view) {
 			if (soundOn){
-				SoundPlayer sound = MainMenuView.soundPlayer;
+				SoundPlayer sound = MainMenuView.soundManager;
 				sound.play(SoundPlayer.SOUND_1);
 			}
 		    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -346,7 +346,7 @@ public class ScoreLayout extends LinearLayout{
 	public OnClickListener webListener = new OnClickListener() {
 		public void onClick(View view) {
 			if (soundOn){
-				SoundPlayer sound = MainMenuView.soundPlayer;
+				SoundPlayer sound = MainMenuView.soundManager;
 				sound.play(SoundPlayer.SOUND_1);
 			}
 			Locale locale = getResources().getConfiguration().locale;

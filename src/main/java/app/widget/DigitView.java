@@ -52,16 +52,16 @@ public class DigitView extends View{
 	public void loadBitmaps(){
 		r = getResources();
 
-		digitBitmaps[0] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit0, scale);
-		digitBitmaps[1] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit1, scale);
-		digitBitmaps[2] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit2, scale);
-		digitBitmaps[3] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit3, scale);
-		digitBitmaps[4] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit4, scale);
-		digitBitmaps[5] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit5, scale);
-		digitBitmaps[6] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit6, scale);
-		digitBitmaps[7] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit7, scale);
-		digitBitmaps[8] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit8, scale);
-		digitBitmaps[9] = BitmapLoader.loadScaled(r, DrawableIds.bigDigit9, scale);		
+		digitBitmaps[0] = BitmapLoader.load(r, DrawableIds.bigDigit0, scale);
+		digitBitmaps[1] = BitmapLoader.load(r, DrawableIds.bigDigit1, scale);
+		digitBitmaps[2] = BitmapLoader.load(r, DrawableIds.bigDigit2, scale);
+		digitBitmaps[3] = BitmapLoader.load(r, DrawableIds.bigDigit3, scale);
+		digitBitmaps[4] = BitmapLoader.load(r, DrawableIds.bigDigit4, scale);
+		digitBitmaps[5] = BitmapLoader.load(r, DrawableIds.bigDigit5, scale);
+		digitBitmaps[6] = BitmapLoader.load(r, DrawableIds.bigDigit6, scale);
+		digitBitmaps[7] = BitmapLoader.load(r, DrawableIds.bigDigit7, scale);
+		digitBitmaps[8] = BitmapLoader.load(r, DrawableIds.bigDigit8, scale);
+		digitBitmaps[9] = BitmapLoader.load(r, DrawableIds.bigDigit9, scale);		
 		
 	}
 	

@@ -52,16 +52,16 @@ public class SmallDigitView extends View{
 	public void loadBitmaps(){
 		r = getResources();
 
-		digitBitmaps[0] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit0, scale);		
-		digitBitmaps[1] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit1, scale);
-		digitBitmaps[2] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit2, scale);
-		digitBitmaps[3] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit3, scale);
-		digitBitmaps[4] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit4, scale);
-		digitBitmaps[5] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit5, scale);
-		digitBitmaps[6] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit6, scale);
-		digitBitmaps[7] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit7, scale);
-		digitBitmaps[8] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit8, scale);
-		digitBitmaps[9] = BitmapLoader.loadScaled(r, DrawableIds.smallDigit9, scale);
+		digitBitmaps[0] = BitmapLoader.load(r, DrawableIds.smallDigit0, scale);		
+		digitBitmaps[1] = BitmapLoader.load(r, DrawableIds.smallDigit1, scale);
+		digitBitmaps[2] = BitmapLoader.load(r, DrawableIds.smallDigit2, scale);
+		digitBitmaps[3] = BitmapLoader.load(r, DrawableIds.smallDigit3, scale);
+		digitBitmaps[4] = BitmapLoader.load(r, DrawableIds.smallDigit4, scale);
+		digitBitmaps[5] = BitmapLoader.load(r, DrawableIds.smallDigit5, scale);
+		digitBitmaps[6] = BitmapLoader.load(r, DrawableIds.smallDigit6, scale);
+		digitBitmaps[7] = BitmapLoader.load(r, DrawableIds.smallDigit7, scale);
+		digitBitmaps[8] = BitmapLoader.load(r, DrawableIds.smallDigit8, scale);
+		digitBitmaps[9] = BitmapLoader.load(r, DrawableIds.smallDigit9, scale);
 		
 		
 	}

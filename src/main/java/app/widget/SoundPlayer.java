@@ -29,6 +29,10 @@ public class SoundPlayer {
 	public static int SOUND_7 = 7;
 	public static int SOUND_9 = 9;
 	public static int SOUND_11 = 11;
+	public static int SOUND_SWAP = 0;
+	public static int SOUND_CLEAR = 5;
+	public static int SOUND_LEVEL_UP = 8;
+	public static int SOUND_NEW_BOARD = 10;
 	
 	
 	

@@ -162,8 +162,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR ALL
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==0) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -182,8 +182,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR S-CUBE
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==1) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -200,8 +200,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR HEART
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==2) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -218,8 +218,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR STAR
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==3) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -236,8 +236,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR AXE
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==4) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -254,8 +254,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR PIE
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==5) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -272,8 +272,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR COLA
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==6) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -290,8 +290,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR HORN
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==7) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -308,8 +308,8 @@ public class GameLayout extends LinearLayout {
 				// CLEAR KEY
 				remainingTime += 2;
 				updateTime();
-				for (int ix=0;ix<Config.BOARD_X;ix++) {
-					for (int iy=0;iy<Config.BOARD_Y;iy++) {
+				for (int ix=0;ix<Config.COLS;ix++) {
+					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==8) {
 							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
 							cleared++;
@@ -897,7 +897,7 @@ public class GameLayout extends LinearLayout {
 		// Registered with the activity before setup and build run.
 		activity.gameView = gameCore;
 		gameCore.setup(this, scale);
-		gameCore.build();
+		gameCore.attachToLayout();
 		
 		onStart();
 

@@ -534,7 +534,7 @@ public class GameView extends GLView {
     public class VibrateHandler extends android.os.Handler {
         public void handleMessage(Message msg) {
             removeMessages(0);
-            if (controller.vibrationOn)
+            if (controller.vibOn)
                 MainMenuView.vibrator.vibrate(50L);
             controller.showStageClear();
         }

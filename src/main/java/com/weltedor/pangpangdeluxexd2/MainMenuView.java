@@ -30,7 +30,7 @@ import java.util.Locale;
 import app.ui.AnimIds;
 import app.ui.Config;
 import app.ui.DrawableIds;
-import app.widget.ImageButton;
+import app.widget.ToggleImageButton;
 import app.widget.SoundPlayer;
 import app.widget.StateButton;
 
@@ -39,7 +39,7 @@ public class MainMenuView extends LinearLayout
     double scale = 1;
     boolean fitWidth = false;
     boolean scaleLocked = false;
-    ImageButton soundToggle;
+    ToggleImageButton soundToggle;
     public StateButton startButton;
     public StateButton rankButton;
     public StateButton menuButton;
@@ -317,7 +317,7 @@ public class MainMenuView extends LinearLayout
         this.contentLayout.addView(this.startButton, args);
 
 
-        int toX = 50;
+        int toX = (int) (50 * this.scale);
         // The bottom-row buttons are squares of 260 * scale px on one row, spaced 350 * scale
         // apart from the left position toX.
         int nDeltaY = (int) (260 * this.scale);
@@ -332,7 +332,7 @@ public class MainMenuView extends LinearLayout
 
         int nFrag = (int) (350 * this.scale);
 
-        this.soundToggle = new ImageButton(context);
+        this.soundToggle = new ToggleImageButton(context);
         this.soundToggle.setImages(DrawableIds.SOUND_NORMAL,
                 DrawableIds.SOUND_PRESSED, DrawableIds.SOUND_PRESSED);
         this.soundToggle.setOnClickListener(soundClick);
