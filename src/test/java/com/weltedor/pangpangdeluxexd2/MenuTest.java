@@ -64,12 +64,13 @@ public class MenuTest {
 
 	/** Job 2: SOUND. */
 	@Test
-	public void sound() {
+	public void sound() throws Exception {
 		MainMenuView v = menu().menuView;
 		assertEquals(ToggleImageButton.ON, v.soundToggle.getState());
 		v.soundToggle.performClick();
 		assertEquals(ToggleImageButton.OFF, v.soundToggle.getState());
 		assertFalse(prefs().getBoolean("SOUND", true));
+		assertTrue(GameTest.played(app.ui.SoundIds.sound1));
 		MainMenuView again = menu().menuView;
 		assertFalse(again.soundOn);
 		assertEquals(ToggleImageButton.OFF, again.soundToggle.getState());
