@@ -16,7 +16,6 @@ public class ZGameActivity extends Activity {
 	public DisplayMetrics metrics;
 	public GameView gameView;
 	public boolean paused = false;
-	public GameLayout gameLayout;
 
 	/** Each step advances the board one turn and asks for a frame, then schedules the next. */
 	public class LoopHandler extends Handler {
@@ -36,8 +35,7 @@ public class ZGameActivity extends Activity {
 		ranking = new Ranking(this);
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		gameLayout = new GameLayout(this);
-		setContentView(gameLayout);
+		setContentView(new GameLayout(this));
 	}
 
 	@Override
@@ -45,7 +43,7 @@ public class ZGameActivity extends Activity {
 		super.onResume();
 		paused = false;
 		gameView.onResume();
-		gameLayout.timerHandler.start();
+		gameView.controller.timerHandler.start();
 		loopHandler.sendEmptyMessageDelayed(0, STEP_TIME);
 	}
 

@@ -43,8 +43,8 @@ public class GameTest {
 		idle(20);
 		controller = Robolectric.buildActivity(ZGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
 		game = controller.get();
-		layout = game.gameLayout;
 		view = game.gameView;
+		layout = view.controller;
 		board = view.model;
 	}
 
