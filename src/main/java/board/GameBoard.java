@@ -321,6 +321,8 @@ public class GameBoard
 	     for(int x = 0; x < Config.COLS; x++)
 	      {
 	        if(grid[x][y] < 0 || grid[x][y] >= colorCount) continue;
+	        // A cell that continues the run on its left was scored with that run.
+	        if(x > 0 && grid[x - 1][y] == grid[x][y]) continue;
 	
 	        run = 0;
 	        runValues[0] = grid[x][y];
@@ -381,6 +383,7 @@ public class GameBoard
 	     for(int y = 0; y < Config.ROWS - 2; y++)
 	      {
 	        if(grid[x][y] < 0 || grid[x][y] >= colorCount) continue;
+	        if(y > 0 && grid[x][y - 1] == grid[x][y]) continue;
 
 	        run = 0;
 	        runValues[0] = grid[x][y];
@@ -852,8 +855,6 @@ public class GameBoard
 	      case 3: dropSpeed = (int) (Config.DROP_SPEED_3 * scale); break;
 	      default: dropSpeed = Config.DROP_SPEED_2; break;
 	    }
-	   
-	   this.dropSpeed=(int) (Config.DROP_SPEED_2 * scale);
 	
 	   this.colorCount = 6;
 	   this.level = 0;

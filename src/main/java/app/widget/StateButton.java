@@ -81,7 +81,8 @@ public class StateButton extends Button{
 			updateImage();
 		}
 		if(action == 3){
-			this.setBackgroundResource(normalImage);
+			if( state != ON ) updateImage();
+			else this.setBackgroundResource(normalImage);
 		}
 		
 		return super.onTouchEvent(ev);

@@ -365,6 +365,8 @@ public class GameView extends GLView {
         {
             // Returning false leaves the event unconsumed. When that happens on ACTION_DOWN,
             // Android delivers no further events of that gesture to this listener.
+            if ((evnent.getAction() == MotionEvent.ACTION_UP) || (evnent.getAction() == MotionEvent.ACTION_CANCEL))
+                dragStarted = false;
             if (model.isOver)
                 return false;
             if (model.timeUp)
@@ -399,7 +401,7 @@ public class GameView extends GLView {
                     MainMenuView.soundManager.play(SoundPlayer.SOUND_11);
                 model.onTouch(posX, posY);
                 // Only the first touch-down of a gesture sets the anchor. It stays until a swipe
-                // is taken or ACTION_UP arrives.
+                // is taken or ACTION_UP or ACTION_CANCEL arrives.
                 if (dragStarted == false) {
                     dragStart.x = nX;
                     dragStart.y = nY;

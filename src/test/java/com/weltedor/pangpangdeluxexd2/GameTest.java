@@ -173,6 +173,12 @@ public class GameTest {
 		assertEquals(pattern(4, 4), board.grid[4][4]);
 		assertEquals(pattern(5, 4), board.grid[5][4]);
 		assertEquals(score, board.score);
+
+		touch(view, MotionEvent.ACTION_DOWN, 4 * c + c / 2, 4 * c + c / 2);
+		touch(view, MotionEvent.ACTION_CANCEL, 4 * c + c / 2, 4 * c + c / 2);
+		touch(view, MotionEvent.ACTION_DOWN, c + c / 2, c + c / 2);
+		touch(view, MotionEvent.ACTION_MOVE, c + c / 2 + 2, c + c / 2);
+		assertTrue(board.fallingPieces.isEmpty());
 	}
 
 	/** Job 9: a selection clears 3 s after the last touch. */
@@ -361,8 +367,9 @@ public class GameTest {
 	@Test
 	public void gameFollowsSavedSettings() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putBoolean("SOUND", false).putBoolean("VIBRATION", false).commit();
+				.putBoolean("SOUND", false).putBoolean("VIBRATION", false).putInt("SPEED", 3).commit();
 		open();
+		assertEquals((int) (Config.DROP_SPEED_3 * view.scale), board.dropSpeed);
 		layPattern();
 		tap(1, 1);
 		board.fillBoard();
@@ -399,9 +406,10 @@ public class GameTest {
 			board.onTouch(1, 0);
 			board.fallingPieces.clear();
 			layRun(n);
-			int score = board.score;
+			int score = board.score, remain = board.remain;
 			board.markRunsAndScore();
 			assertEquals(points[n - 3], board.score - score);
+			assertEquals(remain - n, board.remain);
 			assertEquals(Config.MARK_BASE + 10, board.grid[n - 1][7]);
 			assertEquals(pattern(n, 7), board.grid[n][7]);
 		}
@@ -421,6 +429,11 @@ public class GameTest {
 		layout.remainingTime = 59;
 		board.markRunsAndScore();
 		assertEquals(60, layout.remainingTime);
+		layRun(0);
+		for (int y = 4; y < 8; y++) board.grid[0][y] = 1;
+		layout.remainingTime = 30;
+		board.markRunsAndScore();
+		assertEquals(32, layout.remainingTime);
 		layRun(3);
 		board.level = 5;
 		layout.remainingTime = 30;
