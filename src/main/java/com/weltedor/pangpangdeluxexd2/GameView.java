@@ -363,10 +363,11 @@ public class GameView extends GLView {
         @Override
         public boolean onTouch(View v, MotionEvent evnent)
         {
-            // Returning false leaves the event unconsumed. When that happens on ACTION_DOWN,
-            // Android delivers no further events of that gesture to this listener.
+            // A lift or a cancel ends the drag, even when the checks below return early.
             if ((evnent.getAction() == MotionEvent.ACTION_UP) || (evnent.getAction() == MotionEvent.ACTION_CANCEL))
                 dragStarted = false;
+            // Returning false leaves the event unconsumed. When that happens on ACTION_DOWN,
+            // Android delivers no further events of that gesture to this listener.
             if (model.isOver)
                 return false;
             if (model.timeUp)
@@ -491,9 +492,7 @@ public class GameView extends GLView {
             }
 
             if (evnent.getAction() == MotionEvent.ACTION_UP) {
-                dragStarted = false;
-                // Lifting the finger always ends the drag and marks the board idle, even in the
-                // middle of a move.
+                // Lifting the finger marks the board idle, even in the middle of a move.
                 model.idle = true;
             }
             if (evnent.getAction() == MotionEvent.ACTION_CANCEL) {
