@@ -174,12 +174,12 @@ public class ScoreLayout extends LinearLayout{
 	public void getScreen(){
 		
 		int designW = (int)(Config.designWidth  * scale);
-		int desighH = (int)(Config.designHeight * scale);
+		int designH = (int)(Config.designHeight * scale);
 		
-		// Centres the scaled design; e.g. screenHeight 2000 and desighH 1800 give offsetY 100. The
+		// Centres the scaled design; e.g. screenHeight 2000 and designH 1800 give offsetY 100. The
 		// fitted axis gets an offset of about 0.
 		offsetX = (screenWidth - designW)/2;
-		offsetY = (screenHeight - desighH)/2;
+		offsetY = (screenHeight - designH)/2;
 		
 	}
 	

@@ -361,10 +361,10 @@ public class GameView extends GLView {
     public OnTouchListener touchListener = new OnTouchListener() {
 
         @Override
-        public boolean onTouch(View v, MotionEvent evnent)
+        public boolean onTouch(View v, MotionEvent event)
         {
             // A lift or a cancel ends the drag, even when the checks below return early.
-            if ((evnent.getAction() == MotionEvent.ACTION_UP) || (evnent.getAction() == MotionEvent.ACTION_CANCEL))
+            if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL))
                 dragStarted = false;
             // Returning false leaves the event unconsumed. When that happens on ACTION_DOWN,
             // Android delivers no further events of that gesture to this listener.
@@ -375,9 +375,9 @@ public class GameView extends GLView {
             if (model.levelClearing)
                 return false;
 
-            int nX = (int) evnent.getX();
-            int nY = (int) evnent.getY();
-            if (evnent.getAction() == MotionEvent.ACTION_DOWN) {
+            int nX = (int) event.getX();
+            int nY = (int) event.getY();
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // No new selection is made while the board is busy, but the event is still
                 // consumed.
                 if (!model.idle || (model.moveStep > 0))
@@ -411,7 +411,7 @@ public class GameView extends GLView {
                 if (redrawPending)
                     requestRedraw();
             }
-            if (evnent.getAction() == MotionEvent.ACTION_MOVE) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (!model.idle || (model.moveStep > 0))
                     return true;
                 if (!dragStarted)
@@ -491,11 +491,11 @@ public class GameView extends GLView {
                 }
             }
 
-            if (evnent.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Lifting the finger marks the board idle, even in the middle of a move.
                 model.idle = true;
             }
-            if (evnent.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             }
             return true;
         }
