@@ -671,7 +671,7 @@ public class GameBoard
 	      // Walks backwards so removing an entry does not skip the next one.
 	      for(i = size - 1; i >= 0; i--)
 	       {
-	         effect = (Effect) this.popups.get(i);
+	         effect = this.popups.get(i);
 
 	         effect.update();
 	         if(!effect.alive) this.popups.remove(i);
@@ -721,11 +721,11 @@ public class GameBoard
 	    }
 	   
       for(i = 0; i < this.fallingPieces.size(); i++)
-        ((FallingItem) this.fallingPieces.get(i)).move();
+        this.fallingPieces.get(i).move();
 
       for(i = 0; i < this.fallingPieces.size(); i++)
        {
-         FallingItem f = (FallingItem) this.fallingPieces.get(i);
+         FallingItem f = this.fallingPieces.get(i);
 
          if(f.isDone())
           {
@@ -741,7 +741,7 @@ public class GameBoard
          // Backwards for the same reason as the popup loop; landed pieces were already written
          // into the grid above.
          for(i = this.fallingPieces.size() - 1; i >= 0; i--)
-           if(((FallingItem) this.fallingPieces.get(i)).isDone())
+           if(this.fallingPieces.get(i).isDone())
             {
               this.fallingPieces.remove(i);
             }
@@ -757,17 +757,16 @@ public class GameBoard
              {
              	// No match: swap the two pieces back.
              	this.moveStep = 1;
-             	double factor=this.scale;
                x = this.swapFrom.x;
                y = this.swapFrom.y;
                int swappedX = this.swapTo.x;
                int swappedY = this.swapTo.y;
-               int cellSize = (int) (Config.CELL_SIZE*factor);
+               int cellSize = (int) (Config.CELL_SIZE*scale);
 
                int item1 = grid[x][y];
                int item2 = grid[swappedX][swappedY];
                
-               addFallingPiece(item1, x*cellSize, y*cellSize, swappedX*cellSize, swappedY*cellSize, swappedX, swappedY, (int) (Config.SWAP_TIME*factor), false, false);
+               addFallingPiece(item1, x*cellSize, y*cellSize, swappedX*cellSize, swappedY*cellSize, swappedX, swappedY, (int) (Config.SWAP_TIME*scale), false, false);
                grid[swappedX][swappedY] = Config.IN_FLIGHT;
 
                addFallingPiece(item2, swappedX*cellSize, swappedY*cellSize, x*cellSize, y*cellSize, x, y, (int) (Config.SWAP_TIME*scale), false, false);
@@ -795,7 +794,7 @@ public class GameBoard
 	
 	public void fillBoard()
 	 {
-	   if(activity.controller.soundOn && MainMenuView.soundManager != null &&  activity.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_NEW_BOARD);
+	   if(MainMenuView.soundManager != null && activity.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_NEW_BOARD);
 	   if(this.popups != null) this.popups.clear();
 	
 	   // Every cell is IN_FLIGHT first so no scan or touch acts on a half-filled board.
@@ -828,24 +827,7 @@ public class GameBoard
 	 */
 	public void newGame()
 	 {
-	   if(this.popups.size() > 0)
-	    {
-	      for(int i = this.popups.size() - 1; i >= 0; i--)
-	       {
-	         Effect e = (Effect) this.popups.get(i);
-	       }
-	    }
-
 	   this.popups.clear();
-
-	   if(this.fallingPieces.size() > 0)
-	    {
-	      for(int i = this.fallingPieces.size() - 1; i >= 0; i--)
-	       {
-	         FallingItem f = (FallingItem) this.fallingPieces.get(i);
-	       }
-	    }
-	   
 	   this.fallingPieces.clear();
 	
 	   switch(this.activity.controller.optionSpeed)

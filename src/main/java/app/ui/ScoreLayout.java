@@ -285,8 +285,7 @@ public class ScoreLayout extends LinearLayout{
 			// getOption runs only in the constructor, so a sound option changed later is not seen
 			// here.
 			if (soundOn){
-				SoundPlayer sound = MainMenuView.soundManager;
-				sound.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
 			}
 			activity.finish();
 		}
@@ -295,8 +294,7 @@ public class ScoreLayout extends LinearLayout{
 	public OnClickListener resetListener = new OnClickListener() {
 		public void onClick(View view) {
 			if (soundOn){
-				SoundPlayer sound = MainMenuView.soundManager;
-				sound.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
 			}
 		    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		    dialog.setTitle(getResources().getString(StringIds.resetTitle));
@@ -346,12 +344,9 @@ public class ScoreLayout extends LinearLayout{
 	public OnClickListener webListener = new OnClickListener() {
 		public void onClick(View view) {
 			if (soundOn){
-				SoundPlayer sound = MainMenuView.soundManager;
-				sound.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
 			}
 			Locale locale = getResources().getConfiguration().locale;
-			String lang = locale.getDisplayCountry( );
-			String country = locale.getCountry( );
 			String language = locale.getLanguage( );
 
 			Intent i = null;

@@ -19,7 +19,7 @@ public class StateButton extends Button{
 	
 	public int normalImage = 0;
 	public int pressedImage = 0;
-	public int disabledImage = 0;;
+	public int disabledImage = 0;
 	
 	public int state = ON;
 	

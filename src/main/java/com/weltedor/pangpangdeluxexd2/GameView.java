@@ -90,18 +90,18 @@ public class GameView extends GLView {
         drawBubbles(canvas);
 
         if (!model.timeUp && !model.levelClearing) {
-            int nX = (int) (0);
+            int nX = 0;
             int nY = (int) (322 * scale);
 
             // Badges appear only on the exact seconds 10, 5, 2 and 1.
             if (controller.remainingTime == 10)
-                canvas.drawBitmap(badgeTen, (int) (nX + nY), (int) (nY));
+                canvas.drawBitmap(badgeTen, nX + nY, nY);
             if (controller.remainingTime == 5)
-                canvas.drawBitmap(badgeFive, (int) (nX + nY), (int) (nY));
+                canvas.drawBitmap(badgeFive, nX + nY, nY);
             if (controller.remainingTime == 2)
-                canvas.drawBitmap(badgeTwo, (int) (nX + nY), (int) (nY));
+                canvas.drawBitmap(badgeTwo, nX + nY, nY);
             if (controller.remainingTime == 1)
-                canvas.drawBitmap(badgeOne, (int) (nX + nY), (int) (nY));
+                canvas.drawBitmap(badgeOne, nX + nY, nY);
         }
         if (model.timeUp)
             canvas.drawBitmap(pauseOverlay, 0, 0);
@@ -110,7 +110,7 @@ public class GameView extends GLView {
     public void drawTiles(GLCanvas canvas)
     {
         // Pixel size of one cell. A cell at column x, row y is drawn at (x * size, y * size).
-        int size = (int) ((int) (Config.TILE_SIZE * scale));
+        int size = (int) (Config.TILE_SIZE * scale);
 
         for (int x = 0; x < Config.COLS; x++) {
             for (int y = 0; y < Config.ROWS; y++) {
@@ -169,9 +169,8 @@ public class GameView extends GLView {
             }
         }
 
-        GameBoard gameBoard2 = model;
-        int nX = gameBoard2.selected.x;
-        int nY = gameBoard2.selected.y;
+        int nX = model.selected.x;
+        int nY = model.selected.y;
         // The selected piece is redrawn with its player sprite on top of the normal cell. A
         // selection of -1 means nothing is selected and fails this bounds check.
         if ((nX >= 0) && (nY >= 0) && (nX < Config.COLS) && (nY < Config.ROWS))
@@ -179,11 +178,8 @@ public class GameView extends GLView {
             int item = model.grid[nX][nY];
             if ((item >= 0) && (item < model.colorCount))
             {
-                gameBoard2 = model;
-                int nX2 = gameBoard2.selected.x;
-                int nY2 = gameBoard2.selected.y;
-                canvas.drawBitmap(playerSprites[item], nX2 * size,
-                        nY2 * size);
+                canvas.drawBitmap(playerSprites[item], nX * size,
+                        nY * size);
             }
         }
     }
@@ -453,7 +449,6 @@ public class GameView extends GLView {
                             int nType = model.grid[posX][posY];
                             if ((nType >= 0) && (nType < model.colorCount))
                                 model.onTouch(posX, posY);
-                            redrawPending = false;
                         }
                         return true;
                     }
@@ -494,8 +489,6 @@ public class GameView extends GLView {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Lifting the finger marks the board idle, even in the middle of a move.
                 model.idle = true;
-            }
-            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             }
             return true;
         }

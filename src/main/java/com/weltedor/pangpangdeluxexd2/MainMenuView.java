@@ -103,7 +103,7 @@ public class MainMenuView extends LinearLayout
         this.longSide = longSide;
         layoutWidth = this.shortSide;
         // The navigation bar height is added to the long side, so the layout covers it as well.
-        layoutHeight = (int)(this.longSide + getSoftMenuHeight());
+        layoutHeight = this.longSide + getSoftMenuHeight();
         double scaleWidth = layoutWidth * 1.0 / Config.DESIGN_WIDTH;
         double scaleHeight = layoutHeight * 1.0 / Config.DESIGN_HEIGHT;
         // The smaller ratio is used so the whole design fits. With ratios 0.75 and 0.9 the scale
@@ -192,8 +192,6 @@ public class MainMenuView extends LinearLayout
                 objIntent = new Intent(getContext(), WebSActivity.class);
             } else {
                 Locale objLocale = MainMenuView.this.getResources().getConfiguration().locale;
-                String strDeviceCountry = objLocale.getDisplayCountry();
-                String strCountry = objLocale.getCountry();
                 String strDeviceLanguage = objLocale.getLanguage();
 
                 if (strDeviceLanguage.equals("ko")) {
