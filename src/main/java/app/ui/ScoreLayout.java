@@ -131,7 +131,7 @@ public class ScoreLayout extends LinearLayout{
 	}
 	
 	public void getOption(){
-		SharedPreferences setting = activity.getSharedPreferences(Config.optionPrefs, 0);
+		SharedPreferences setting = activity.getSharedPreferences(Config.optionPrefs, Context.MODE_PRIVATE);
 		
 		soundOn = setting.getBoolean("SOUND", true);
 		vibrationOn = setting.getBoolean("VIBRATION", true);
@@ -311,7 +311,7 @@ public class ScoreLayout extends LinearLayout{
 		    	public void onClick(DialogInterface dialog, int which) { 
 		    			
 		    			// clear score
-		    			SharedPreferences scorePrefs = getContext().getSharedPreferences(Config.scorePrefs, 0);
+		    			SharedPreferences scorePrefs = getContext().getSharedPreferences(Config.scorePrefs, Context.MODE_PRIVATE);
 		    			if(scorePrefs != null){
 		    				SharedPreferences.Editor editor = scorePrefs.edit();
 		    				editor.clear();
@@ -321,7 +321,7 @@ public class ScoreLayout extends LinearLayout{
 		    			}
 						
 		    			// A second score store is cleared the same way.
-		    			SharedPreferences scorePrefs2 = getContext().getSharedPreferences(Config.scorePrefs2, 0);
+		    			SharedPreferences scorePrefs2 = getContext().getSharedPreferences(Config.scorePrefs2, Context.MODE_PRIVATE);
 		    			if(scorePrefs2 != null){
 		    				SharedPreferences.Editor editor2 = scorePrefs2.edit();
 		    				editor2.clear();

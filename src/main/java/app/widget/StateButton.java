@@ -67,20 +67,19 @@ public class StateButton extends Button{
 	public boolean onTouchEvent(MotionEvent ev){
 		int action = ev.getAction();
 		
-		// Codes 0 to 3 are MotionEvent down, up, move and cancel. When OFF, down and up return
-		// before super, so no click fires.
-		if(action == 0){
+		// When OFF, down and up return before super, so no click fires.
+		if(action == MotionEvent.ACTION_DOWN){
 			if( state != ON ) return true;
 			this.setBackgroundResource(pressedImage);
 		}
-		if(action == 1){
+		if(action == MotionEvent.ACTION_UP){
 			if( state != ON ) return true;
 			this.setBackgroundResource(normalImage);
 		}
-		if(action == 2){
+		if(action == MotionEvent.ACTION_MOVE){
 			updateImage();
 		}
-		if(action == 3){
+		if(action == MotionEvent.ACTION_CANCEL){
 			if( state != ON ) updateImage();
 			else this.setBackgroundResource(normalImage);
 		}

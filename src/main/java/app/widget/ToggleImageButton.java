@@ -64,10 +64,10 @@ public class ToggleImageButton extends Button{
 	public boolean onTouchEvent(MotionEvent ev){
 		int action = ev.getAction();
 		
-		if(action == 0){
+		if(action == MotionEvent.ACTION_DOWN){
 			this.setBackgroundResource(pressedImage);
 		}
-		if(action == 1){
+		if(action == MotionEvent.ACTION_UP){
 			// Release shows the image for the current state; the caller toggles state, usually
 			// from a click listener.
 			if( state == ON )
@@ -76,10 +76,10 @@ public class ToggleImageButton extends Button{
 		}
 		// Move and cancel also restore the state image, so the pressed image goes away once the
 		// finger moves.
-		if(action == 2){
+		if(action == MotionEvent.ACTION_MOVE){
 			updateImage();
 		}
-		if(action == 3){
+		if(action == MotionEvent.ACTION_CANCEL){
 			updateImage();
 		}
 		

@@ -516,7 +516,7 @@ public class GameLayout extends LinearLayout {
 		// 스코어 텍스트
 		gameOverScoreText = new TextView(getContext());
 		gameOverScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallFontSize);
-		gameOverScoreText.setTextColor(0xFFFFFFFF);
+		gameOverScoreText.setTextColor(Color.WHITE);
 		gameOverScoreText.setGravity(Gravity.CENTER_HORIZONTAL);
 		gameOverPanel.addView(gameOverScoreText, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(100*scale),0,(int)(1370*scale)+topOffset));
 		
@@ -527,7 +527,7 @@ public class GameLayout extends LinearLayout {
 		
 		rankingText = new TextView(getContext());
 		rankingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallFontSize);
-		rankingText.setTextColor(0xFFFFFFFF);
+		rankingText.setTextColor(Color.WHITE);
 		rankingText.setGravity(Gravity.LEFT);
 		rankLayout.addView(rankingText);
 		
@@ -636,7 +636,7 @@ public class GameLayout extends LinearLayout {
 	
 	/** 세팅 읽기 */
 	public void getOption() {
-		SharedPreferences prefSetting = activity.getSharedPreferences(Config.PREFS_NAME, 0);
+		SharedPreferences prefSetting = activity.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
 		soundOn = prefSetting.getBoolean("SOUND", true);
 		vibOn = prefSetting.getBoolean("VIBRATION", true);
 		optionSpeed = prefSetting.getInt("SPEED", 2);
@@ -868,7 +868,7 @@ public class GameLayout extends LinearLayout {
 		timerSingle.setVisibility(View.INVISIBLE);
 		timerDouble = new DigitView(context, scale);
 		timerDouble.setDigit(2);
-		timerDouble.setCount(30);
+		timerDouble.setCount(Config.TIME_LIMIT);
 		timerDouble.setOnClickListener(timeClickListener);
 		boardLayout.addView(timerDouble,new AbsoluteLayout.LayoutParams((int)(66*4*scale),timerSize,(int)(48*2*scale),(int)(timery*scale)));
 		
@@ -888,7 +888,7 @@ public class GameLayout extends LinearLayout {
 		remainDouble.setVisibility(View.INVISIBLE);
 		remainTriple = new SmallDigitView(context, scale);
 		remainTriple.setDigit(3);
-		remainTriple.setCount(100);
+		remainTriple.setCount(Config.MATCH_LIMIT);
 		boardLayout.addView(remainTriple,new AbsoluteLayout.LayoutParams((int)(75*3*scale),remainSize,(int)(remainx*scale),(int)(remainy*scale)));
 		remainTriple.setVisibility(View.VISIBLE);
 		
@@ -1392,7 +1392,7 @@ public class GameLayout extends LinearLayout {
 		// 스코어 텍스트
 		stageClearScoreText = new TextView(getContext());
 		stageClearScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallFontSize);
-		stageClearScoreText.setTextColor(0xFFFFFFFF);
+		stageClearScoreText.setTextColor(Color.WHITE);
 		stageClearScoreText.setGravity(Gravity.CENTER_HORIZONTAL);
 		stageClearPanel.addView(stageClearScoreText, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(500*scale),0,(int)(1450*scale)+topOffset));
 		

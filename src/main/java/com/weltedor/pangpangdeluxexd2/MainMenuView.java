@@ -86,7 +86,7 @@ public class MainMenuView extends LinearLayout
     public void getScale()
     {
         DisplayMetrics objMetrics = new DisplayMetrics();
-        WindowManager objWindowManager = (WindowManager)getContext().getSystemService("window");
+        WindowManager objWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         objWindowManager.getDefaultDisplay().getMetrics(objMetrics);
 
         // The sides are sorted so the layout is always portrait, whatever the current orientation.
@@ -378,7 +378,7 @@ public class MainMenuView extends LinearLayout
         // These statics are replaced each time a menu view is built, and GameView also plays
         // sounds and vibrates through them.
         soundManager = new SoundPlayer(context);
-        vibrator = (Vibrator) context.getSystemService("vibrator");
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         setInit(context);
     }
 }

@@ -24,8 +24,8 @@ public class Ranking {
 
 	/** Reads the table again; there is one table, so the mode that callers pass picks nothing. */
 	public void load(int mode) {
-		SharedPreferences scorePrefs = context.getSharedPreferences(Config.scorePrefs, 0);
-		SharedPreferences namePrefs = context.getSharedPreferences(Config.scorePrefs2, 0);
+		SharedPreferences scorePrefs = context.getSharedPreferences(Config.scorePrefs, Context.MODE_PRIVATE);
+		SharedPreferences namePrefs = context.getSharedPreferences(Config.scorePrefs2, Context.MODE_PRIVATE);
 		for (int i = 0; i < SIZE; i++) {
 			scores[i] = scorePrefs.getInt("SCORE" + i, 0);
 			names[i] = namePrefs.getString("NAME" + i, "");
@@ -60,8 +60,8 @@ public class Ranking {
 	}
 
 	void save() {
-		SharedPreferences.Editor scoreEditor = context.getSharedPreferences(Config.scorePrefs, 0).edit();
-		SharedPreferences.Editor nameEditor = context.getSharedPreferences(Config.scorePrefs2, 0).edit();
+		SharedPreferences.Editor scoreEditor = context.getSharedPreferences(Config.scorePrefs, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor nameEditor = context.getSharedPreferences(Config.scorePrefs2, Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < SIZE; i++) {
 			scoreEditor.putInt("SCORE" + i, scores[i]);
 			nameEditor.putString("NAME" + i, names[i]);
