@@ -108,7 +108,7 @@ public class GameLayout extends LinearLayout {
 		
 		// 광고
 		adView = new AdView(activity);
-		adView.setAdSize(AdSize.m);
+		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		Bundle extras = new Bundle();
 		// Caps ads at the "T" content rating. The same extras are rebuilt for every later ad

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public class AdSize {
 
 	/** The medium rectangle, 300 x 250. */
-	public static final AdSize m = new AdSize(300, 250);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
 	final int width;
 	final int height;
