@@ -43,12 +43,12 @@ public class GameBoard
 	public boolean hasFlash, hintPending;
 	int[] runValues, runCols, runRows;
 	int[] patternA, patternB, patternC, patternD;
-	public GameView activity;
+	public GameView gameView;
 	public int matchCount;
 	int chainLevel, comboLength;
 	double scale = 1;
 	
-	public GameBoard(GameView mainActivity, double gameScale)
+	public GameBoard(GameView gameView, double gameScale)
 	 {
 		this.grid = new int[Config.COLS][Config.ROWS];
 		this.clearMarks = new int[Config.COLS][Config.ROWS];
@@ -82,7 +82,7 @@ public class GameBoard
 		this.itemPool = null;
 		this.comboLength = 0;
 		this.chainLevel = 0;
-		this.activity = mainActivity;
+		this.gameView = gameView;
 		this.scale = gameScale;
 	 }
 
@@ -182,7 +182,7 @@ public class GameBoard
 	         // is replaced by a fresh drop.
 	         if(matchCount == 0)
 	          {
-	        	  GameLayout controller = this.activity.controller;
+	        	  GameLayout controller = this.gameView.controller;
 	            controller.remainingTime += 2;
 	          	if(controller.remainingTime > 60)
 	          	  controller.remainingTime = 60;
@@ -279,7 +279,7 @@ public class GameBoard
 	
 	              if(it > 0)
 	               {
-	                 GameLayout controller = this.activity.controller;
+	                 GameLayout controller = this.gameView.controller;
 	
 	                 // An item belongs to the cell, not the piece, and is handed to the controller
 	                 // when that cell empties.
@@ -292,7 +292,7 @@ public class GameBoard
 	         }
 	      }
 	
-	   if(flash && MainMenuView.soundManager != null && activity.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_CLEAR);
+	   if(flash && MainMenuView.soundManager != null && gameView.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_CLEAR);
 	
 	   if(needFall)
 	    {
@@ -344,7 +344,7 @@ public class GameBoard
 	                }
 
 	                this.clearing = true;
-	                GameLayout controller = this.activity.controller;
+	                GameLayout controller = this.gameView.controller;
 	                
 	                // Each run adds 2 seconds before level 5 and 1 second from then on, never past
 	                // 60.
@@ -356,8 +356,8 @@ public class GameBoard
 	              	if(controller.remainingTime > 60)
 	              	  controller.remainingTime = 60;
 	                
-	                this.activity.finishHandler.sendEmptyMessageDelayed(0, 10L);
-	                this.activity.controller.timerHandler.restart();
+	                this.gameView.timeHandler.sendEmptyMessageDelayed(0, 10L);
+	                this.gameView.controller.timerHandler.restart();
 
 	                if((this.remain-=run+1) < 1)
 	                 {
@@ -403,7 +403,7 @@ public class GameBoard
 		                }
 
 		                this.clearing = true;
-		                GameLayout controller = this.activity.controller;
+		                GameLayout controller = this.gameView.controller;
 		                
 		                if(this.level < 5)
 		                	controller.remainingTime += 2;
@@ -413,8 +413,8 @@ public class GameBoard
 		              	if(controller.remainingTime > 60)
 		              	  controller.remainingTime = 60;
 		                
-		                this.activity.finishHandler.sendEmptyMessageDelayed(0, 10L);
-		                this.activity.controller.timerHandler.restart();
+		                this.gameView.timeHandler.sendEmptyMessageDelayed(0, 10L);
+		                this.gameView.controller.timerHandler.restart();
 
 		                if((this.remain-=run+1) < 1)
 		                 {
@@ -499,7 +499,7 @@ public class GameBoard
 	      else return;
 	    }
 
-	   this.activity.updateHandler.sendEmptyMessageDelayed(0, 10L);
+	   this.gameView.updateHandler.sendEmptyMessageDelayed(0, 10L);
 	 }
 
 	public void dropColumns(int startCol)
@@ -565,7 +565,7 @@ public class GameBoard
 
 	public void startLevel()
 	 {
-	   GameLayout controller = this.activity.controller;
+	   GameLayout controller = this.gameView.controller;
 	
 	   this.level++;
 	   // Time drops by 2 seconds per level with a floor of 15; with a TIME_LIMIT of 30, level 4
@@ -661,7 +661,7 @@ public class GameBoard
 	 {
 	   int i, x, y;
 	   Effect effect;
-	   GameLayout controller = this.activity.controller;
+	   GameLayout controller = this.gameView.controller;
 	   controller.pointerResetHandler.removeMessages(0);
 
 	   int size = this.popups.size();
@@ -704,8 +704,8 @@ public class GameBoard
 	      if(full)
 	      {
 	      	this.stepCount = 0;
-	      	this.activity.redrawPending = true;
-	      	this.activity.requestRedraw();
+	      	this.gameView.redrawPending = true;
+	      	this.gameView.requestRedraw();
 	      	// timeUp is set when remain runs out; the level ends only once the board has
 	      	// fully settled.
 	      	if(this.timeUp)
@@ -713,8 +713,8 @@ public class GameBoard
 	          this.timeUp = false;	          
 	          this.levelClearing = true;
 	          this.remain = Config.MATCH_LIMIT;
-	          if(MainMenuView.soundManager != null && activity.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_LEVEL_UP);
-	          activity.vibrateHandler.sendEmptyMessageDelayed(0, 10L);
+	          if(MainMenuView.soundManager != null && gameView.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_LEVEL_UP);
+	          gameView.vibrateHandler.sendEmptyMessageDelayed(0, 10L);
 	        }
 	      }
 	     return;
@@ -794,7 +794,7 @@ public class GameBoard
 	
 	public void fillBoard()
 	 {
-	   if(MainMenuView.soundManager != null && activity.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_NEW_BOARD);
+	   if(MainMenuView.soundManager != null && gameView.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_NEW_BOARD);
 	   if(this.popups != null) this.popups.clear();
 	
 	   // Every cell is IN_FLIGHT first so no scan or touch acts on a half-filled board.
@@ -802,8 +802,8 @@ public class GameBoard
 	     for(int y = 0; y< Config.ROWS; y++)
 	       grid[x][y] = Config.IN_FLIGHT;
 	
-	   this.activity.finishHandler.sendEmptyMessageDelayed(0, 10);
-	   this.activity.updateHandler.sendEmptyMessageDelayed(0, 10);
+	   this.gameView.timeHandler.sendEmptyMessageDelayed(0, 10);
+	   this.gameView.updateHandler.sendEmptyMessageDelayed(0, 10);
 
 	   int cellSize = (int) (Config.CELL_SIZE*scale);
 	      
@@ -817,8 +817,8 @@ public class GameBoard
 	       }
 
 	     this.needsScan = true;
-	     this.activity.redrawPending = false;
-	     if(this.activity.controller.vibOn) MainMenuView.vibrator.vibrate(100);
+	     this.gameView.redrawPending = false;
+	     if(this.gameView.controller.vibOn) MainMenuView.vibrator.vibrate(100);
 	 }
 
 	/**
@@ -830,7 +830,7 @@ public class GameBoard
 	   this.popups.clear();
 	   this.fallingPieces.clear();
 	
-	   switch(this.activity.controller.optionSpeed)
+	   switch(this.gameView.controller.optionSpeed)
 	    {
 	      case 1: dropSpeed = (int) (Config.DROP_SPEED_1 * scale); break;
 	      case 2: dropSpeed = (int) (Config.DROP_SPEED_2 * scale); break;
@@ -936,7 +936,7 @@ public class GameBoard
 	   if(this.isOver || this.levelClearing || this.timeUp) return;
 	   if(x < 0 || y < 0 || x >= Config.COLS || y >= Config.ROWS) return;
 	
-	   this.activity.controller.pointerResetHandler.removeMessages(0);
+	   this.gameView.controller.pointerResetHandler.removeMessages(0);
 	
 	   // A negative x means nothing is selected; newGame and each swap set it to -1.
 	   if(this.selected.x < 0)
@@ -992,8 +992,8 @@ public class GameBoard
 	      grid[this.selected.x][this.selected.y] = Config.IN_FLIGHT;
 	      this.selected.x = -1;
 	      this.selected.y = -1;
-	      this.activity.redrawPending = false;
-          if(MainMenuView.soundManager != null && activity.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_SWAP);	
+	      this.gameView.redrawPending = false;
+          if(MainMenuView.soundManager != null && gameView.controller.soundOn) SoundPlayer.play(SoundPlayer.SOUND_SWAP);	
 	    }
 	 }
 }

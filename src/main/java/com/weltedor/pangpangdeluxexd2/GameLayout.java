@@ -350,7 +350,7 @@ public class GameLayout extends LinearLayout {
 	 * Used by the rank button on the game-over panel. It opens ZRankActivity over this one and
 	 * leaves the panel in place.
 	 */
-	public View.OnClickListener restartClickListener = new View.OnClickListener() {
+	public View.OnClickListener rankClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (soundOn) {
@@ -501,16 +501,16 @@ public class GameLayout extends LinearLayout {
 		btn_back.setOnClickListener(closeClickListener);
 		gameOverPanel.addView(btn_back, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(100*scale),panelSelectBtnY + topOffset));
 		// 선택버튼 - 랭킹
-		StateButton btn_menu = new StateButton(getContext());
-		btn_menu.setImages(DrawableIds.rankButton, DrawableIds.rankButtonPressed);
-		btn_menu.setOnClickListener(restartClickListener);
-		gameOverPanel.addView(btn_menu, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(760*scale),panelSelectBtnY + topOffset));
+		StateButton btn_rank = new StateButton(getContext());
+		btn_rank.setImages(DrawableIds.rankButton, DrawableIds.rankButtonPressed);
+		btn_rank.setOnClickListener(rankClickListener);
+		gameOverPanel.addView(btn_rank, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(760*scale),panelSelectBtnY + topOffset));
 		// 선택버튼 - 다시하기
-		StateButton btn_save = new StateButton(getContext());
-		btn_save.setImages(DrawableIds.okButton, DrawableIds.okButtonPressed);
+		StateButton btn_retry = new StateButton(getContext());
+		btn_retry.setImages(DrawableIds.okButton, DrawableIds.okButtonPressed);
 		// This button loads a fresh ad, hides this panel and restarts the game.
-		btn_save.setOnClickListener(adClickListener);
-		gameOverPanel.addView(btn_save, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(1090*scale),panelSelectBtnY + topOffset));
+		btn_retry.setOnClickListener(playAgainClickListener);
+		gameOverPanel.addView(btn_retry, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(1090*scale),panelSelectBtnY + topOffset));
 		
 		
 		// 스코어 텍스트
@@ -705,7 +705,7 @@ public class GameLayout extends LinearLayout {
 		tinyFontSize = (int)(70.0 * scale);
 	}
 
-	public View.OnClickListener adClickListener = new View.OnClickListener() {
+	public View.OnClickListener playAgainClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Bundle extras = new Bundle();
@@ -926,7 +926,7 @@ public class GameLayout extends LinearLayout {
 	
 	/**
 	 * Blocked while a hint is pending, as well as in the states the slot touches block. The icon
-	 * is hidden before pauseGame runs, so it is spent even when pauseGame returns early.
+	 * is hidden before showHint runs, so it is spent even when showHint returns early.
 	 */
 	public View.OnTouchListener bonusTouch0 = new View.OnTouchListener() {
 		@Override
@@ -938,7 +938,7 @@ public class GameLayout extends LinearLayout {
 				if (gameCore.model.hasFallingPieces()) return false;
 				if (gameCore.model.hintPending) return false;
 				bonusIcon0.setVisibility(View.INVISIBLE);
-				pauseGame();
+				showHint();
 			}
 			return false;
 		}
@@ -953,7 +953,7 @@ public class GameLayout extends LinearLayout {
 				if (gameCore.model.hasFallingPieces()) return false;
 				if (gameCore.model.hintPending) return false;
 				bonusIcon1.setVisibility(View.INVISIBLE);
-				pauseGame();
+				showHint();
 			}
 			return false;
 		}
@@ -968,7 +968,7 @@ public class GameLayout extends LinearLayout {
 				if (gameCore.model.hasFallingPieces()) return false;
 				if (gameCore.model.hintPending) return false;
 				bonusIcon2.setVisibility(View.INVISIBLE);
-				pauseGame();
+				showHint();
 			}
 			return false;
 		}
@@ -1095,10 +1095,10 @@ public class GameLayout extends LinearLayout {
 	};
 	
 	
-	public OnClickListener pauseClickListener = new OnClickListener() {
+	public OnClickListener showHintClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			pauseGame();
+			showHint();
 		}
 	};
 	
@@ -1173,8 +1173,8 @@ public class GameLayout extends LinearLayout {
 	}
 	
 	/**
-	 * Trades 10 seconds for pauseGame. It is allowed only above 11 seconds, so the clock stays at
-	 * 2 or more; for example, 12 becomes 2. The seconds are spent even when pauseGame returns
+	 * Trades 10 seconds for showHint. It is allowed only above 11 seconds, so the clock stays at
+	 * 2 or more; for example, 12 becomes 2. The seconds are spent even when showHint returns
 	 * early.
 	 */
 	public View.OnClickListener timeClickListener = new View.OnClickListener() {
@@ -1188,7 +1188,7 @@ public class GameLayout extends LinearLayout {
 			if (remainingTime>11) {
 				remainingTime-=10;
 				setTime(remainingTime);
-				pauseGame();
+				showHint();
 			}
 		}
 	};
@@ -1244,9 +1244,9 @@ public class GameLayout extends LinearLayout {
 		// while it still has a parent throws, so the panel must be hidden before the next stage
 		// clear.
 		rootLayout.addView(stageClearPanel, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(Config.BASE_HEIGHT*scale),0,0));
-		Animation animGameOverShow = AnimationUtils.loadAnimation(context, AnimIds.panelShow);
-		animGameOverShow.setFillAfter(true);
-		stageClearPanel.startAnimation(animGameOverShow);
+		Animation animStageClearShow = AnimationUtils.loadAnimation(context, AnimIds.panelShow);
+		animStageClearShow.setFillAfter(true);
+		stageClearPanel.startAnimation(animStageClearShow);
 		
 		
 		// 광고를 붙여줍니다
@@ -1321,7 +1321,7 @@ public class GameLayout extends LinearLayout {
 	 * Plays feedback, flags a hint and asks the model to scan for matches. It does nothing unless
 	 * redrawPending is set and no hint is already pending.
 	 */
-	public void pauseGame() {
+	public void showHint() {
 		if (!gameCore.redrawPending) return;
 		if (gameCore.model.hintPending) return;
 		if (soundOn) MainMenuView.soundManager.play(SoundPlayer.SOUND_4);
@@ -1352,8 +1352,8 @@ public class GameLayout extends LinearLayout {
 		bonusIcon1.setVisibility(View.VISIBLE);
 		bonusIcon2.setVisibility(View.VISIBLE);
 		
-		gameCore.stepHandler.sendEmptyMessageDelayed(0, 10);
-		gameCore.finishHandler.sendEmptyMessageDelayed(0, 10);
+		gameCore.stageHandler.sendEmptyMessageDelayed(0, 10);
+		gameCore.timeHandler.sendEmptyMessageDelayed(0, 10);
 		
 		gameCore.model.startLevel();
 		

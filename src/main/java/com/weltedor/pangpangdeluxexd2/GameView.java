@@ -63,8 +63,8 @@ public class GameView extends GLView {
     public Bitmap markOverlay;
 
     public UpdateHandler updateHandler = new UpdateHandler();
-    public StepHandler stepHandler = new StepHandler();
-    public FinishHandler finishHandler = new FinishHandler();
+    public StageHandler stageHandler = new StageHandler();
+    public TimeHandler timeHandler = new TimeHandler();
     public VibrateHandler vibrateHandler = new VibrateHandler();
 
     int bubbleBaseSize = 15;
@@ -507,14 +507,14 @@ public class GameView extends GLView {
         }
     }
 
-    public class StepHandler extends android.os.Handler {
+    public class StageHandler extends android.os.Handler {
         public void handleMessage(Message msg) {
             removeMessages(0);
             controller.refreshStage();
         }
     }
 
-    public class FinishHandler extends android.os.Handler {
+    public class TimeHandler extends android.os.Handler {
         public void handleMessage(Message msg) {
             removeMessages(0);
             controller.updateTime();

@@ -122,12 +122,12 @@ public class MainMenuView extends LinearLayout
     AbsoluteLayout contentLayout;
 
     public void getScreen() {
-        // Centres the scaled design in the layout; the second value is the scaled design height. A
-        // 1080 px layout with a 1000 px scaled width gives offsetX 40.
-        int toX = (int)(Config.DESIGN_WIDTH * this.scale);
-        int nDeltaX = (int)(Config.DESIGN_HEIGHT * this.scale);
-        this.offsetX = (layoutWidth - toX) / 2;
-        this.offsetY = (layoutHeight - nDeltaX) / 2;
+        // Centres the scaled design in the layout. A 1080 px layout with a 1000 px scaled width
+        // gives offsetX 40.
+        int scaledWidth = (int)(Config.DESIGN_WIDTH * this.scale);
+        int scaledHeight = (int)(Config.DESIGN_HEIGHT * this.scale);
+        this.offsetX = (layoutWidth - scaledWidth) / 2;
+        this.offsetY = (layoutHeight - scaledHeight) / 2;
     }
 
     public OnClickListener soundClick = new OnClickListener()
@@ -315,46 +315,46 @@ public class MainMenuView extends LinearLayout
         this.contentLayout.addView(this.startButton, args);
 
 
-        int toX = (int) (50 * this.scale);
+        int buttonLeft = (int) (50 * this.scale);
         // The bottom-row buttons are squares of 260 * scale px on one row, spaced 350 * scale
-        // apart from the left position toX.
-        int nDeltaY = (int) (260 * this.scale);
-        int nFromY = (int) (2050 * this.scale);
+        // apart from the left position buttonLeft.
+        int buttonSize = (int) (260 * this.scale);
+        int buttonTop = (int) (2050 * this.scale);
 
         this.menuButton = new StateButton(context);
         this.menuButton.setImages(DrawableIds.MENU_BUTTON_NORMAL,
                 DrawableIds.MENU_BUTTON_PRESSED);
         this.menuButton.setOnClickListener(menuClick);
-        args = new AbsoluteLayout.LayoutParams(nDeltaY, nDeltaY, toX, nFromY);
+        args = new AbsoluteLayout.LayoutParams(buttonSize, buttonSize, buttonLeft, buttonTop);
         this.contentLayout.addView(this.menuButton, args);
 
-        int nFrag = (int) (350 * this.scale);
+        int buttonOffset = (int) (350 * this.scale);
 
         this.soundToggle = new ToggleImageButton(context);
         this.soundToggle.setImages(DrawableIds.SOUND_NORMAL,
                 DrawableIds.SOUND_PRESSED, DrawableIds.SOUND_PRESSED);
         this.soundToggle.setOnClickListener(soundClick);
-        args = new AbsoluteLayout.LayoutParams(nDeltaY, nDeltaY, toX + nFrag, nFromY);
+        args = new AbsoluteLayout.LayoutParams(buttonSize, buttonSize, buttonLeft + buttonOffset, buttonTop);
         this.contentLayout.addView(this.soundToggle, args);
         // Reads soundOn, so getOption must already have run.
         this.soundToggle.setState(this.soundOn);
 
-        nFrag = (int) (700 * this.scale);
+        buttonOffset = (int) (700 * this.scale);
         this.rankButton = new StateButton(context);
         this.rankButton.setImages(DrawableIds.RANK_BUTTON_NORMAL,
                 DrawableIds.RANK_BUTTON_PRESSED);
         this.rankButton.setOnClickListener(rankClick);
 
-        args = new AbsoluteLayout.LayoutParams(nDeltaY, nDeltaY, toX + nFrag, nFromY);
+        args = new AbsoluteLayout.LayoutParams(buttonSize, buttonSize, buttonLeft + buttonOffset, buttonTop);
         this.contentLayout.addView(this.rankButton, args);
 
-        nFrag = (int) (1050 * this.scale);
+        buttonOffset = (int) (1050 * this.scale);
 
         this.webButton = new StateButton(context);
         this.webButton.setImages(DrawableIds.WEB_BUTTON_NORMAL,
                 DrawableIds.WEB_BUTTON_PRESSED);
         this.webButton.setOnClickListener(webClick);
-        args = new AbsoluteLayout.LayoutParams(nDeltaY, nDeltaY, toX + nFrag, nFromY);
+        args = new AbsoluteLayout.LayoutParams(buttonSize, buttonSize, buttonLeft + buttonOffset, buttonTop);
         this.contentLayout.addView(this.webButton, args);
     }
 
