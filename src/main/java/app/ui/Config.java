@@ -6,19 +6,14 @@ package app.ui;
  */
 public class Config {
 
-	// Design size, under the names each screen reads.
+	// Design size.
 	public static final int DESIGN_WIDTH = 1440;
 	public static final int DESIGN_HEIGHT = 2560;
-	public static final int designWidth = DESIGN_WIDTH;
-	public static final int designHeight = DESIGN_HEIGHT;
-	public static final int BASE_WIDTH = DESIGN_WIDTH;
-	public static final int BASE_HEIGHT = DESIGN_HEIGHT;
 
 	// The board: 8 x 8 cells of 180 design pixels.
 	public static final int COLS = 8;
 	public static final int ROWS = 8;
 	public static final int CELL_SIZE = 180;
-	public static final int TILE_SIZE = CELL_SIZE;
 
 	// Where the board view sits, between the counters and the item slots at y 2136.
 	public static final int BOARD_X = 0;
@@ -33,7 +28,6 @@ public class Config {
 
 	// A matched cell is set to MARK_BASE + 10 and counts down to empty.
 	public static final int MARK_BASE = 5;
-	public static final int MATCH_COUNT = MARK_BASE;
 
 	// Cells to clear in a stage, and seconds on the clock at the start.
 	public static final int MATCH_LIMIT = 100;
@@ -71,9 +65,8 @@ public class Config {
 
 	// Settings store (SOUND, VIBRATION, SPEED, USERNAME) and the ranking's scores and names.
 	public static final String PREFS_NAME = "Option";
-	public static final String optionPrefs = PREFS_NAME;
 	public static final String scorePrefs = "Score";
-	public static final String scorePrefs2 = "ScoreName";
+	public static final String scoreNamePrefs = "ScoreName";
 
 	// A global build opens the Korean or English web page by language.
 	public static boolean GLOBAL_BUILD = false;

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.weltedor.pangpangdeluxexd2.R;
 
-/** Drawable resources, under the names each screen reads; one image may stand under several names. */
+/** Drawable resources. */
 public class DrawableIds {
 	// Main menu
 	public static final int MENU_BACKGROUND = R.drawable.menu_background;
@@ -18,7 +18,7 @@ public class DrawableIds {
 	public static final int WEB_BUTTON_NORMAL = R.drawable.web_normal;
 	public static final int WEB_BUTTON_PRESSED = R.drawable.web_pressed;
 
-	// Rank screen
+	// Rank screen; its back button also serves the game's panels
 	public static final int background = R.drawable.score_background;
 	public static final int appIcon = R.drawable.app_icon;
 	public static final int backNormal = R.drawable.back_normal;
@@ -33,10 +33,6 @@ public class DrawableIds {
 	public static final int panelBackground = R.drawable.panel_background;
 	public static final int gameOverTitle = R.drawable.game_over_title;
 	public static final int stageClearTitle = R.drawable.stage_clear_title;
-	public static final int backButton = R.drawable.back_normal;
-	public static final int backButtonPressed = R.drawable.back_pressed;
-	public static final int rankButton = R.drawable.rank_normal;
-	public static final int rankButtonPressed = R.drawable.rank_pressed;
 	public static final int okButton = R.drawable.ok_normal;
 	public static final int okButtonPressed = R.drawable.ok_pressed;
 	public static final int bonusIcon = R.drawable.bonus_icon;

@@ -131,7 +131,7 @@ public class ScoreLayout extends LinearLayout{
 	}
 	
 	public void getOption(){
-		SharedPreferences setting = activity.getSharedPreferences(Config.optionPrefs, Context.MODE_PRIVATE);
+		SharedPreferences setting = activity.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
 		
 		soundOn = setting.getBoolean("SOUND", true);
 		vibrationOn = setting.getBoolean("VIBRATION", true);
@@ -160,8 +160,8 @@ public class ScoreLayout extends LinearLayout{
 		// The navigation bar height is added to the reported long side.
 		screenHeight = longSide + getSoftMenuHeight();
 		
-		double scaleX = (screenWidth * 1.0) / Config.designWidth;
-    	double scaleY = (screenHeight * 1.0) / Config.designHeight;
+		double scaleX = (screenWidth * 1.0) / Config.DESIGN_WIDTH;
+    	double scaleY = (screenHeight * 1.0) / Config.DESIGN_HEIGHT;
     	    	
     	// The smaller ratio wins so the whole design fits; e.g. scaleX 0.5 and scaleY 0.6 gives
     	// scale 0.5, leaving spare height.
@@ -173,8 +173,8 @@ public class ScoreLayout extends LinearLayout{
 	
 	public void getScreen(){
 		
-		int designW = (int)(Config.designWidth  * scale);
-		int designH = (int)(Config.designHeight * scale);
+		int designW = (int)(Config.DESIGN_WIDTH  * scale);
+		int designH = (int)(Config.DESIGN_HEIGHT * scale);
 		
 		// Centres the scaled design; e.g. screenHeight 2000 and designH 1800 give offsetY 100. The
 		// fitted axis gets an offset of about 0.
@@ -261,16 +261,16 @@ public class ScoreLayout extends LinearLayout{
 		
 		frame = new AbsoluteLayout(context);
 		AbsoluteLayout.LayoutParams frameParams = new AbsoluteLayout.LayoutParams( 
-				(int)(Config.designWidth  * scale), 
-				(int)(Config.designHeight * scale),
+				(int)(Config.DESIGN_WIDTH  * scale), 
+				(int)(Config.DESIGN_HEIGHT * scale),
 				offsetX , offsetY);
 				
 		this.addView(frame, frameParams);
 		
 		content = new AbsoluteLayout(context);
 		AbsoluteLayout.LayoutParams contentParams = new AbsoluteLayout.LayoutParams( 
-				(int)(Config.designWidth  * scale), 
-				(int)(Config.designHeight * scale),
+				(int)(Config.DESIGN_WIDTH  * scale), 
+				(int)(Config.DESIGN_HEIGHT * scale),
 				0, topOffset);
 		
 		frame.addView(content, contentParams);		
@@ -320,12 +320,12 @@ public class ScoreLayout extends LinearLayout{
 		    				editor.commit();
 		    			}
 						
-		    			// A second score store is cleared the same way.
-		    			SharedPreferences scorePrefs2 = getContext().getSharedPreferences(Config.scorePrefs2, Context.MODE_PRIVATE);
-		    			if(scorePrefs2 != null){
-		    				SharedPreferences.Editor editor2 = scorePrefs2.edit();
-		    				editor2.clear();
-		    				editor2.commit();
+		    			// The names' store is cleared the same way.
+		    			SharedPreferences namePrefs = getContext().getSharedPreferences(Config.scoreNamePrefs, Context.MODE_PRIVATE);
+		    			if(namePrefs != null){
+		    				SharedPreferences.Editor nameEditor = namePrefs.edit();
+		    				nameEditor.clear();
+		    				nameEditor.commit();
 		    			}
 		    			
 		    			Toast ts = Toast.makeText(getContext(),"Cleared all score !", Toast.LENGTH_SHORT);
@@ -358,7 +358,7 @@ public class ScoreLayout extends LinearLayout{
 			activity.startActivity(i);
 
 			// Must follow startActivity so the animation applies to that transition.
-			activity.overridePendingTransition(AnimIds.enter, AnimIds.exit);
+			activity.overridePendingTransition(AnimIds.ANIM_ENTER, AnimIds.ANIM_EXIT);
 		}
 	};	
 

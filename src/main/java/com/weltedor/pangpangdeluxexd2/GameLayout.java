@@ -122,7 +122,7 @@ public class GameLayout extends LinearLayout {
 		// or game-over panel is shown.
 		adContainer = new LinearLayout(getContext());
 		adContainer.setGravity(Gravity.CENTER);
-		adContainer.addView(adView, new LinearLayout.LayoutParams((int)(Config.BASE_WIDTH*scale), (int)(1125*scale)));
+		adContainer.addView(adView, new LinearLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale), (int)(1125*scale)));
 	}
 	
 	public void onStart(){
@@ -131,7 +131,7 @@ public class GameLayout extends LinearLayout {
 	/**
 	 * Applies the item held in slot idx, then hides that slot and marks it free. The item takes
 	 * effect only if slotUsed[idx] is set, but the slot is freed and hidden either way. Each clear
-	 * item turns every cell holding one value into MATCH_COUNT + 10, lowers remain by that count,
+	 * item turns every cell holding one value into MARK_BASE + 10, lowers remain by that count,
 	 * and sets clearing. Each clear item adds 2 seconds.
 	 */
 	public void useItem(int idx) {
@@ -165,7 +165,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==0) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -185,7 +185,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==1) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -203,7 +203,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==2) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -221,7 +221,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==3) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -239,7 +239,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==4) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -257,7 +257,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==5) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -275,7 +275,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==6) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -293,7 +293,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==7) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -311,7 +311,7 @@ public class GameLayout extends LinearLayout {
 				for (int ix=0;ix<Config.COLS;ix++) {
 					for (int iy=0;iy<Config.ROWS;iy++) {
 						if (gameCore.model.grid[ix][iy]==8) {
-							gameCore.model.grid[ix][iy] = Config.MATCH_COUNT + 10;
+							gameCore.model.grid[ix][iy] = Config.MARK_BASE + 10;
 							cleared++;
 						}
 					}
@@ -358,7 +358,7 @@ public class GameLayout extends LinearLayout {
 			}
 			Intent i = new Intent(activity.getApplicationContext(), ZRankActivity.class);
 			activity.startActivity(i);
-			activity.overridePendingTransition(AnimIds.transitionEnter, AnimIds.transitionExit);
+			activity.overridePendingTransition(AnimIds.ANIM_ENTER, AnimIds.ANIM_EXIT);
 		}
 	};
 	
@@ -489,20 +489,20 @@ public class GameLayout extends LinearLayout {
 		// GAME OVER 텍스트
 		ImageView gameOverText = new ImageView(context);
 		gameOverText.setBackgroundResource(DrawableIds.gameOverTitle);
-		gameOverPanel.addView(gameOverText, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(100*scale),0,(int)(1240*scale)+topOffset));
+		gameOverPanel.addView(gameOverText, new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale),(int)(100*scale),0,(int)(1240*scale)+topOffset));
 		
-		// Buttons are 260 base units square, placed in one row at x 100, 760 and 1090.
+		// Buttons are 260 design units square, placed in one row at x 100, 760 and 1090.
 		int panelBtnSize = (int)(260*scale);
 		
 		// 선택버튼 - 닫기(저장 안함)
 		int panelSelectBtnY = (int)(2050*scale);
 		StateButton btn_back = new StateButton(getContext());
-		btn_back.setImages(DrawableIds.backButton, DrawableIds.backButtonPressed);
+		btn_back.setImages(DrawableIds.backNormal, DrawableIds.backPressed);
 		btn_back.setOnClickListener(closeClickListener);
 		gameOverPanel.addView(btn_back, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(100*scale),panelSelectBtnY + topOffset));
 		// 선택버튼 - 랭킹
 		StateButton btn_rank = new StateButton(getContext());
-		btn_rank.setImages(DrawableIds.rankButton, DrawableIds.rankButtonPressed);
+		btn_rank.setImages(DrawableIds.RANK_BUTTON_NORMAL, DrawableIds.RANK_BUTTON_PRESSED);
 		btn_rank.setOnClickListener(rankClickListener);
 		gameOverPanel.addView(btn_rank, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(760*scale),panelSelectBtnY + topOffset));
 		// 선택버튼 - 다시하기
@@ -518,7 +518,7 @@ public class GameLayout extends LinearLayout {
 		gameOverScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallFontSize);
 		gameOverScoreText.setTextColor(Color.WHITE);
 		gameOverScoreText.setGravity(Gravity.CENTER_HORIZONTAL);
-		gameOverPanel.addView(gameOverScoreText, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(100*scale),0,(int)(1370*scale)+topOffset));
+		gameOverPanel.addView(gameOverScoreText, new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale),(int)(100*scale),0,(int)(1370*scale)+topOffset));
 		
 		
 		// 랭크 텍스트
@@ -534,7 +534,7 @@ public class GameLayout extends LinearLayout {
 		rankingScroll = new ScrollView(context);
 		rankingScroll.addView(rankLayout);
 		
-		// The top-ten list scrolls inside an 800 by 480 base-unit box.
+		// The top-ten list scrolls inside an 800 by 480 design-unit box.
 		gameOverPanel.addView(rankingScroll, new AbsoluteLayout.LayoutParams((int)(800*scale),(int)(480*scale),(int)(480*scale), (int)(1500*scale)+topOffset));
 		
 	}
@@ -670,8 +670,8 @@ public class GameLayout extends LinearLayout {
 		// the bar.
 		screenHeight = longSide + getSoftMenuHeight();
 
-		double stretchX = screenWidth * 1.0 / Config.BASE_WIDTH;
-		double stretchY = screenHeight * 1.0 / Config.BASE_HEIGHT;
+		double stretchX = screenWidth * 1.0 / Config.DESIGN_WIDTH;
+		double stretchY = screenHeight * 1.0 / Config.DESIGN_HEIGHT;
 		if (stretchX<=stretchY) {
 			scale = stretchX;
 			scaleLocked = true;
@@ -683,8 +683,8 @@ public class GameLayout extends LinearLayout {
 	
 	/** 오프셋 산출 */
 	public void getScreen() {
-		int scaledWidth = (int)(Config.BASE_WIDTH * scale);
-		int scaledHeight = (int)(Config.BASE_HEIGHT * scale);
+		int scaledWidth = (int)(Config.DESIGN_WIDTH * scale);
+		int scaledHeight = (int)(Config.DESIGN_HEIGHT * scale);
 		offsetX = (screenWidth - scaledWidth) / 2;
 		offsetY = (screenHeight - scaledHeight) / 2;
 	}
@@ -1069,11 +1069,11 @@ public class GameLayout extends LinearLayout {
 		topOffset = (int)(80*scale);
 		
 		rootLayout = new AbsoluteLayout(context);
-		AbsoluteLayout.LayoutParams rootParams = new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale), (int)(Config.BASE_HEIGHT*scale), offsetX, offsetY);
+		AbsoluteLayout.LayoutParams rootParams = new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale), (int)(Config.DESIGN_HEIGHT*scale), offsetX, offsetY);
 		addView(rootLayout, rootParams);
 		
 		boardLayout = new AbsoluteLayout(context);
-		AbsoluteLayout.LayoutParams boardParams = new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale), (int)(Config.BASE_HEIGHT*scale), 0, topOffset);
+		AbsoluteLayout.LayoutParams boardParams = new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale), (int)(Config.DESIGN_HEIGHT*scale), 0, topOffset);
 		rootLayout.addView(boardLayout, boardParams);
 	}
 	
@@ -1243,7 +1243,7 @@ public class GameLayout extends LinearLayout {
 		// stageClearPanel and adContainer are removed only by hideStageClearPanel. Adding either
 		// while it still has a parent throws, so the panel must be hidden before the next stage
 		// clear.
-		rootLayout.addView(stageClearPanel, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(Config.BASE_HEIGHT*scale),0,0));
+		rootLayout.addView(stageClearPanel, new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale),(int)(Config.DESIGN_HEIGHT*scale),0,0));
 		Animation animStageClearShow = AnimationUtils.loadAnimation(context, AnimIds.panelShow);
 		animStageClearShow.setFillAfter(true);
 		stageClearPanel.startAnimation(animStageClearShow);
@@ -1284,7 +1284,7 @@ public class GameLayout extends LinearLayout {
 		
 		gameCore.hide();
 		
-		rootLayout.addView(gameOverPanel, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(Config.BASE_HEIGHT*scale),0,0));
+		rootLayout.addView(gameOverPanel, new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale),(int)(Config.DESIGN_HEIGHT*scale),0,0));
 		Animation animGameOverShow = AnimationUtils.loadAnimation(context, AnimIds.panelShow);
 		animGameOverShow.setFillAfter(true);
 		gameOverPanel.startAnimation(animGameOverShow);
@@ -1387,21 +1387,21 @@ public class GameLayout extends LinearLayout {
 		// 스테이지 클리어 텍스트
 		ImageView finishText = new ImageView(context);
 		finishText.setBackgroundResource(DrawableIds.stageClearTitle);
-		stageClearPanel.addView(finishText, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(100*scale),0,(int)(1240*scale)+topOffset));
+		stageClearPanel.addView(finishText, new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale),(int)(100*scale),0,(int)(1240*scale)+topOffset));
 		
 		// 스코어 텍스트
 		stageClearScoreText = new TextView(getContext());
 		stageClearScoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallFontSize);
 		stageClearScoreText.setTextColor(Color.WHITE);
 		stageClearScoreText.setGravity(Gravity.CENTER_HORIZONTAL);
-		stageClearPanel.addView(stageClearScoreText, new AbsoluteLayout.LayoutParams((int)(Config.BASE_WIDTH*scale),(int)(500*scale),0,(int)(1450*scale)+topOffset));
+		stageClearPanel.addView(stageClearScoreText, new AbsoluteLayout.LayoutParams((int)(Config.DESIGN_WIDTH*scale),(int)(500*scale),0,(int)(1450*scale)+topOffset));
 		
 		int panelBtnSize = (int)(260*scale);
 		
 		// 닫기
 		int panelSelectBtnY = (int)(2050*scale);
 		StateButton btn_back = new StateButton(getContext());
-		btn_back.setImages(DrawableIds.backButton, DrawableIds.backButtonPressed);
+		btn_back.setImages(DrawableIds.backNormal, DrawableIds.backPressed);
 		btn_back.setOnClickListener(closeClickListener);
 		stageClearPanel.addView(btn_back, new AbsoluteLayout.LayoutParams(panelBtnSize,panelBtnSize,(int)(100*scale),panelSelectBtnY + topOffset));
 		// 다음 스테이지 선택버튼

@@ -110,13 +110,13 @@ public class GameView extends GLView {
     public void drawTiles(GLCanvas canvas)
     {
         // Pixel size of one cell. A cell at column x, row y is drawn at (x * size, y * size).
-        int size = (int) (Config.TILE_SIZE * scale);
+        int size = (int) (Config.CELL_SIZE * scale);
 
         for (int x = 0; x < Config.COLS; x++) {
             for (int y = 0; y < Config.ROWS; y++) {
                 // The highlight is drawn before the cell sprite, so it sits underneath the piece.
                 if (model.items[x][y] > 0) {
-                    int nX = (int) (Config.TILE_SIZE * scale) * x;
+                    int nX = (int) (Config.CELL_SIZE * scale) * x;
                     int nY = y * size;
                     canvas.drawBitmap(highlightTile, nX, nY);
                 }
@@ -381,7 +381,7 @@ public class GameView extends GLView {
                 if ((nX < 0) || (nY < 0))
                     return true;
                 idleTimer.restartIdleTimer();
-                int nItemSize = (int) (Config.TILE_SIZE * scale);
+                int nItemSize = (int) (Config.CELL_SIZE * scale);
                 int posX = nX / nItemSize;
                 // Pixel-to-cell mapping uses integer division. With a tile size of 80 px, x = 250
                 // falls in column 3. The negative check above is needed because -10 / 80 truncates

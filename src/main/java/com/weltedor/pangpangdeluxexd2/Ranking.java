@@ -7,7 +7,7 @@ import app.ui.Config;
 
 /**
  * The top ten scores, highest first. Scores are kept in the Config.scorePrefs store and names in
- * Config.scorePrefs2, under the keys SCORE0..SCORE9 and NAME0..NAME9.
+ * Config.scoreNamePrefs, under the keys SCORE0..SCORE9 and NAME0..NAME9.
  */
 public class Ranking {
 
@@ -25,7 +25,7 @@ public class Ranking {
 	/** Reads the table again; there is one table, so the mode that callers pass picks nothing. */
 	public void load(int mode) {
 		SharedPreferences scorePrefs = context.getSharedPreferences(Config.scorePrefs, Context.MODE_PRIVATE);
-		SharedPreferences namePrefs = context.getSharedPreferences(Config.scorePrefs2, Context.MODE_PRIVATE);
+		SharedPreferences namePrefs = context.getSharedPreferences(Config.scoreNamePrefs, Context.MODE_PRIVATE);
 		for (int i = 0; i < SIZE; i++) {
 			scores[i] = scorePrefs.getInt("SCORE" + i, 0);
 			names[i] = namePrefs.getString("NAME" + i, "");
@@ -61,7 +61,7 @@ public class Ranking {
 
 	void save() {
 		SharedPreferences.Editor scoreEditor = context.getSharedPreferences(Config.scorePrefs, Context.MODE_PRIVATE).edit();
-		SharedPreferences.Editor nameEditor = context.getSharedPreferences(Config.scorePrefs2, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor nameEditor = context.getSharedPreferences(Config.scoreNamePrefs, Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < SIZE; i++) {
 			scoreEditor.putInt("SCORE" + i, scores[i]);
 			nameEditor.putString("NAME" + i, names[i]);

@@ -231,7 +231,7 @@ public class GameTest {
 		assertEquals(remain - 12, board.remain);
 		for (int x = 0; x < Config.COLS; x++)
 			for (int y = 0; y < Config.ROWS; y++)
-				assertEquals(pattern(x, y) == 0, board.grid[x][y] == Config.MATCH_COUNT + 10);
+				assertEquals(pattern(x, y) == 0, board.grid[x][y] == Config.MARK_BASE + 10);
 		settle();
 
 		time = layout.remainingTime;
