@@ -112,7 +112,7 @@ public class GameTest {
 		return shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(resId);
 	}
 
-	/** Job 7: a new game. */
+	/** A new game. */
 	@Test
 	public void newGameFillsTheBoardAndCountsDown() {
 		new Ranking(RuntimeEnvironment.getApplication()).addScore(700);
@@ -138,7 +138,7 @@ public class GameTest {
 		assertEquals(time - 1, layout.remainingTime);
 	}
 
-	/** Job 8: a tap swap that lines up three clears them and scores; a swipe with no line swaps back. */
+	/** A tap swap that lines up three clears them and scores; a swipe with no line swaps back. */
 	@Test
 	public void swapClearsALineOrSwapsBack() {
 		open();
@@ -181,7 +181,7 @@ public class GameTest {
 		assertTrue(board.fallingPieces.isEmpty());
 	}
 
-	/** Job 9: a selection clears 3 s after the last touch. */
+	/** A selection clears 3 s after the last touch. */
 	@Test
 	public void selectionClearsAfterThreeSeconds() {
 		open();
@@ -194,7 +194,7 @@ public class GameTest {
 		assertEquals(-1, board.selected.x);
 	}
 
-	/** Job 10: an item in a cleared cell goes to the first free slot, and its icon shows. */
+	/** An item in a cleared cell goes to the first free slot, and its icon shows. */
 	@Test
 	public void clearedItemFillsASlot() {
 		open();
@@ -210,7 +210,7 @@ public class GameTest {
 		assertFalse(layout.slotUsed[1]);
 	}
 
-	/** Job 11: tapping a filled slot uses its item and empties the slot. */
+	/** Tapping a filled slot uses its item and empties the slot. */
 	@Test
 	public void slotItemsAddTimeOrClearAColour() {
 		open();
@@ -241,7 +241,7 @@ public class GameTest {
 		assertFalse(layout.slotUsed[0] || layout.slotUsed[1] || layout.slotUsed[2]);
 	}
 
-	/** Job 12: a bonus icon or 10 s of the clock buys a hint that marks the possible moves. */
+	/** A bonus icon or 10 s of the clock buys a hint that marks the possible moves. */
 	@Test
 	public void hintsMarkPossibleMoves() {
 		open();
@@ -264,7 +264,7 @@ public class GameTest {
 		assertTrue(board.hintPending);
 	}
 
-	/** Job 13: a board with no possible move is replaced, with 2 s and 500 points. */
+	/** A board with no possible move is replaced, with 2 s and 500 points. */
 	@Test
 	public void boardWithNoMoveIsReplaced() {
 		open();
@@ -279,7 +279,7 @@ public class GameTest {
 		assertEquals(64, board.fallingPieces.size());
 	}
 
-	/** Job 14: the last match of a stage shows the stage-clear panel; OK starts the next stage. */
+	/** The last match of a stage shows the stage-clear panel; OK starts the next stage. */
 	@Test
 	public void stageClearShowsBonusesAndStartsTheNextStage() {
 		open();
@@ -311,7 +311,7 @@ public class GameTest {
 		assertTrue(game.isFinishing());
 	}
 
-	/** Job 15: at 0 s the game is over, the score is ranked, and the panel's buttons work. */
+	/** At 0 s the game is over, the score is ranked, and the panel's buttons work. */
 	@Test
 	public void gameOverRanksTheScoreAndPlaysAgain() throws Exception {
 		open();
@@ -345,7 +345,7 @@ public class GameTest {
 		assertTrue(game.isFinishing());
 	}
 
-	/** Job 16: leaving the game screen stops the clock and the loop; coming back goes on. */
+	/** Leaving the game screen stops the clock and the loop; coming back goes on. */
 	@Test
 	public void pauseStopsClockAndLoop() {
 		open();
@@ -363,7 +363,7 @@ public class GameTest {
 		assertTrue(board.fallingPieces.isEmpty());
 	}
 
-	/** Job 17: with sound and vibration off in the settings, the game neither plays nor vibrates. */
+	/** With sound and vibration off in the settings, the game neither plays nor vibrates. */
 	@Test
 	public void gameFollowsSavedSettings() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE).edit()

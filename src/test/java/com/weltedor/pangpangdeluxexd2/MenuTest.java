@@ -46,7 +46,7 @@ public class MenuTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Job 1: start. */
+	/** The menu shows its views, its version and the saved sound state. */
 	@Test
 	public void start() {
 		prefs().edit().putBoolean("SOUND", false).commit();
@@ -62,7 +62,7 @@ public class MenuTest {
 		assertFalse(v.soundOn);
 	}
 
-	/** Job 2: SOUND. */
+	/** SOUND flips the sound setting and saves it. */
 	@Test
 	public void sound() throws Exception {
 		MainMenuView v = menu().menuView;
@@ -76,7 +76,7 @@ public class MenuTest {
 		assertEquals(ToggleImageButton.OFF, again.soundToggle.getState());
 	}
 
-	/** Job 3: MENU. */
+	/** MENU's dialog turns vibration off and saves it. */
 	@Test
 	public void vibrationOption() {
 		menu().menuView.menuButton.performClick();
@@ -87,7 +87,7 @@ public class MenuTest {
 		assertTrue(prefs().getBoolean("SOUND", false));
 	}
 
-	/** Job 4: WEB. */
+	/** WEB opens the page that the build and the language pick. */
 	@Test
 	public void web() {
 		ZPangpangActivity a = menu();
@@ -108,7 +108,7 @@ public class MenuTest {
 		assertEquals(web.getString(R.string.web_g_k_url), shadowOf(web.webView).getLastLoadedUrl());
 	}
 
-	/** Job 5: RANK. */
+	/** RANK opens the rank screen. */
 	@Test
 	public void rank() {
 		ZPangpangActivity a = menu();
@@ -116,7 +116,7 @@ public class MenuTest {
 		assertEquals(ZRankActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** Job 6: START. */
+	/** START opens the game 10 ms later, once for several quick taps. */
 	@Test
 	public void startGame() {
 		ZPangpangActivity a = menu();

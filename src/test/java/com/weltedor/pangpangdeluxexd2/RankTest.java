@@ -61,7 +61,7 @@ public class RankTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 18: saved scores shown. */
+	/** The rank screen shows the saved scores. */
 	@Test
 	public void showsScores() {
 		String t = text(open(500, 900, 700));
@@ -69,7 +69,7 @@ public class RankTest {
 		assertTrue(t, t.endsWith("9 : 0\r\n\r\n10 : 0"));
 	}
 
-	/** Job 19: RESET asks; OK clears, Cancel keeps. */
+	/** RESET asks; OK clears, Cancel keeps. */
 	@Test
 	public void reset() {
 		ZRankActivity a = open(900, 700);
@@ -83,7 +83,7 @@ public class RankTest {
 		assertEquals(0, new Ranking(a).getScore(0));
 	}
 
-	/** Job 20: BACK closes. */
+	/** BACK closes the rank screen. */
 	@Test
 	public void back() {
 		ZRankActivity a = open();
