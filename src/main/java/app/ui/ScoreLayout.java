@@ -285,7 +285,7 @@ public class ScoreLayout extends LinearLayout{
 			// getOption runs only in the constructor, so a sound option changed later is not seen
 			// here.
 			if (soundOn){
-				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
 			}
 			activity.finish();
 		}
@@ -294,7 +294,7 @@ public class ScoreLayout extends LinearLayout{
 	public OnClickListener resetListener = new OnClickListener() {
 		public void onClick(View view) {
 			if (soundOn){
-				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
 			}
 		    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		    dialog.setTitle(getResources().getString(StringIds.resetTitle));
@@ -344,7 +344,7 @@ public class ScoreLayout extends LinearLayout{
 	public OnClickListener webListener = new OnClickListener() {
 		public void onClick(View view) {
 			if (soundOn){
-				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
 			}
 			Locale locale = getResources().getConfiguration().locale;
 			String language = locale.getLanguage( );

@@ -19,16 +19,16 @@ public class SoundPlayer {
 	static Context context = null;
 	
 	/**
-	 * These are list positions in load order, so SOUND_1 plays sound1 and index 0 plays sound0.
+	 * These are list positions in load order, so SOUND_CLICK plays sound1 and index 0 plays sound0.
 	 */
-	public static int SOUND_1 = 1;
-	public static int SOUND_2 = 2;
+	public static int SOUND_CLICK = 1;
+	public static int SOUND_GET_ITEM = 2;
 	public static int SOUND_3 = 3;
-	public static int SOUND_4 = 4;
+	public static int SOUND_USE_ITEM = 4;
 	public static int SOUND_6 = 6;
-	public static int SOUND_7 = 7;
+	public static int SOUND_GAME_OVER = 7;
 	public static int SOUND_9 = 9;
-	public static int SOUND_11 = 11;
+	public static int SOUND_SELECT = 11;
 	public static int SOUND_SWAP = 0;
 	public static int SOUND_CLEAR = 5;
 	public static int SOUND_LEVEL_UP = 8;

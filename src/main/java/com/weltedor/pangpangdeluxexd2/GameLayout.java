@@ -140,7 +140,7 @@ public class GameLayout extends LinearLayout {
 			// 아이템 풀때 사운드
 			if (soundOn) {
 				// Using the time item plays no sound; every other item does.
-				if (slotItem[idx]!=Config.REMAIN_TIME) MainMenuView.soundManager.play(SoundPlayer.SOUND_4);
+				if (slotItem[idx]!=Config.REMAIN_TIME) MainMenuView.soundManager.play(SoundPlayer.SOUND_USE_ITEM);
 			}
 			if (slotItem[idx]==Config.REMAIN_TIME) {
 				// REMAIN TIME
@@ -354,7 +354,7 @@ public class GameLayout extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			if (soundOn) {
-				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
 			}
 			Intent i = new Intent(activity.getApplicationContext(), ZRankActivity.class);
 			activity.startActivity(i);
@@ -563,7 +563,7 @@ public class GameLayout extends LinearLayout {
 				gameCore.requestRedraw();
 				showGameOver();
 				if (soundOn) {
-					MainMenuView.soundManager.play(SoundPlayer.SOUND_7);
+					MainMenuView.soundManager.play(SoundPlayer.SOUND_GAME_OVER);
 				}
 			} else {
 				// Every path that posts first removes queued ticks, so at most one tick is waiting
@@ -911,7 +911,7 @@ public class GameLayout extends LinearLayout {
 	/** 아이템 획득 */
 	public void setItem(int item) {
 		if (soundOn) {
-			MainMenuView.soundManager.play(SoundPlayer.SOUND_2);
+			MainMenuView.soundManager.play(SoundPlayer.SOUND_GET_ITEM);
 		}
 		for (int i=0;i<4;i++) {
 			if (!slotUsed[i]) {
@@ -1088,7 +1088,7 @@ public class GameLayout extends LinearLayout {
 			gameCore.model.hintPending = true;
 			gameCore.model.scanMatches();
 			if (soundOn) {
-				MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+				MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
 			}
 			if (gameCore.redrawPending) gameCore.requestRedraw();
 		}
@@ -1324,7 +1324,7 @@ public class GameLayout extends LinearLayout {
 	public void showHint() {
 		if (!gameCore.redrawPending) return;
 		if (gameCore.model.hintPending) return;
-		if (soundOn) MainMenuView.soundManager.play(SoundPlayer.SOUND_4);
+		if (soundOn) MainMenuView.soundManager.play(SoundPlayer.SOUND_USE_ITEM);
 		if (vibOn) MainMenuView.vibrator.vibrate(50L);
 
 		gameCore.model.hintPending = true;

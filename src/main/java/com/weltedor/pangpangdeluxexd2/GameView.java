@@ -395,7 +395,7 @@ public class GameView extends GLView {
                 if ((nType < 0) || (nType >= model.colorCount))
                     return true;
                 if (controller.soundOn)
-                    MainMenuView.soundManager.play(SoundPlayer.SOUND_11);
+                    MainMenuView.soundManager.play(SoundPlayer.SOUND_SELECT);
                 model.onTouch(posX, posY);
                 // Only the first touch-down of a gesture sets the anchor. It stays until a swipe
                 // is taken or ACTION_UP or ACTION_CANCEL arrives.

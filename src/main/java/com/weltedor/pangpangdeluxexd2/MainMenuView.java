@@ -135,7 +135,7 @@ public class MainMenuView extends LinearLayout
         public void onClick(View v) {
             // The click sound plays before soundOn flips, whatever its current state. The new
             // state is then saved through the activity.
-            MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+            MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
             MainMenuView.this.soundOn = (!soundOn);
             MainMenuView.this.soundToggle.setState(soundOn);
             activity.saveOption();
@@ -145,7 +145,7 @@ public class MainMenuView extends LinearLayout
     public OnClickListener startClick = new OnClickListener() {
         public void onClick(View v) {
             if (MainMenuView.this.soundOn) {
-                MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+                MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
             }
             // The game activity is started from the handler 10 ms later, not inside the click.
             MainMenuView.this.gameStartHandler.scheduleStart();
@@ -156,7 +156,7 @@ public class MainMenuView extends LinearLayout
     {
         public void onClick(View v) {
             if (MainMenuView.this.soundOn) {
-                MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+                MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
             }
 
             Intent objIntent =
@@ -171,7 +171,7 @@ public class MainMenuView extends LinearLayout
     {
         public void onClick(View v) {
             if (MainMenuView.this.soundOn) {
-                MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+                MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
             }
             activity.showMenu();
         }
@@ -181,7 +181,7 @@ public class MainMenuView extends LinearLayout
     {
         public void onClick(View v) {
             if (MainMenuView.this.soundOn) {
-                MainMenuView.soundManager.play(SoundPlayer.SOUND_1);
+                MainMenuView.soundManager.play(SoundPlayer.SOUND_CLICK);
             }
 
             Intent objIntent;
